@@ -102,7 +102,7 @@ public class NoteActivity extends AdActivity {
 
                                 ReminderDialog reminderDialog = new ReminderDialog(NoteActivity.this);
                                 reminderDialog.setNoteId(noteId);
-                                reminderDialog.loadReminder(AppPrefs.getReminder(NoteActivity.this, noteId));
+                                reminderDialog.loadReminder(AppPrefs.loadReminder(NoteActivity.this, noteId));
 
                                 final AlertDialog reminderDialogCreated = reminderDialog.create();
                                 reminderDialogCreated.show();

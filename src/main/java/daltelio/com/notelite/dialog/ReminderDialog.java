@@ -266,8 +266,8 @@ public class ReminderDialog extends AlertDialog.Builder {
      * listener checks that a day is selected.
      */
     private long nextRepeatTime(Set<Integer> selectedDays, int currentDayOfWeek, long currentTimeMills, long delta) {
-        int maxId = Collections.max(AppPrefs.getWeekDayIds());
-        int minId = Collections.min(AppPrefs.getWeekDayIds());
+        int maxId = Collections.max(AppPrefs.getValidIds());
+        int minId = Collections.min(AppPrefs.getValidIds());
         int count = 0;
 
         while (true) {
@@ -329,7 +329,7 @@ public class ReminderDialog extends AlertDialog.Builder {
             if (!time.isEmpty())
                 reminder.setTime(time);
             if (days != null)
-                reminder.setDays2(days);
+                reminder.setDayNumbers(days);
             AppPrefs.saveReminder(reminder, activity);
 
             AppPrefs.addReminder(this.noteId, timeToRepeat, activity);

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 import android.text.InputType;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -120,7 +121,7 @@ public abstract class MainPopupMenu extends PopupWindow {
         errorView.setPadding(15, 0, 5, 0);
         errorView.setGravity(4);
         errorView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
-        errorView.setTextColor(android.support.v4.a.a_2.c(context, android.R.color.holo_red_dark));
+        errorView.setTextColor(ContextCompat.getColor(context, android.R.color.holo_red_dark));
         errorView.setText(context.getResources().getString(R.string.confirm_password_wrong));
         errorView.setVisibility(View.GONE);
         // All three views share this one params object.

@@ -13,7 +13,7 @@ import android.media.RingtoneManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
-import android.support.v4.app.u;
+import android.support.v4.app.NotificationCompat;
 import android.text.format.DateFormat;
 
 import daltelio.com.notelite.AppPrefs;
@@ -168,15 +168,15 @@ public class AlarmReceiver extends BroadcastReceiver {
 
                         // Body text uses getDisplayText(false, false), so notes with a password
                         // show only asterisks.
-                        Notification notification = new u.c(context)
-                                .a(R.mipmap.ic_launcher)
-                                .a((CharSequence) note2.getTitle())
-                                .a(new u.b().a(note2.getDisplayText(false,false)))
-                                .b(note2.getDisplayText(false,false))
-                                .a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM))
-                                .a(new u.a_2(R.mipmap.ic_launcher, "Notes Lite", PendingIntent.getActivity(context,245,notificationIntent,PendingIntent.FLAG_CANCEL_CURRENT)))
-                                .a("reminder_channel_01")
-                                .b();
+                        Notification notification = new NotificationCompat.Builder(context)
+                                .setSmallIcon(R.mipmap.ic_launcher)
+                                .setContentTitle((CharSequence) note2.getTitle())
+                                .setStyle(new NotificationCompat.BigTextStyle().bigText(note2.getDisplayText(false,false)))
+                                .setContentText(note2.getDisplayText(false,false))
+                                .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM))
+                                .addAction(new NotificationCompat.Action(R.mipmap.ic_launcher, "Notes Lite", PendingIntent.getActivity(context,245,notificationIntent,PendingIntent.FLAG_CANCEL_CURRENT)))
+                                .setChannelId("reminder_channel_01")
+                                .build();
 
                         // Recreating an existing channel keeps its first settings, so later
                         // changes to sound or importance do not apply to it.
@@ -185,15 +185,15 @@ public class AlarmReceiver extends BroadcastReceiver {
                         // replaces its earlier notification.
                         mNotificationManager.notify(noteId + 54676, notification);
                     }else{
-                        Notification notification = new u.c(context)
-                                .a(R.mipmap.ic_launcher)
-                                .a((CharSequence) note2.getTitle())
-                                .a(new u.b().a(note2.getDisplayText(false,false)))
-                                .b(note2.getDisplayText(false,false))
-                                .a(true)
-                                .a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM))
-                                .a(PendingIntent.getActivity(context,245,notificationIntent,PendingIntent.FLAG_CANCEL_CURRENT))
-                                .b();
+                        Notification notification = new NotificationCompat.Builder(context)
+                                .setSmallIcon(R.mipmap.ic_launcher)
+                                .setContentTitle((CharSequence) note2.getTitle())
+                                .setStyle(new NotificationCompat.BigTextStyle().bigText(note2.getDisplayText(false,false)))
+                                .setContentText(note2.getDisplayText(false,false))
+                                .setAutoCancel(true)
+                                .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM))
+                                .setContentIntent(PendingIntent.getActivity(context,245,notificationIntent,PendingIntent.FLAG_CANCEL_CURRENT))
+                                .build();
 
                         mNotificationManager.notify(noteId + 54676, notification);
                     }

@@ -1,0 +1,8 @@
+package com.google.android.gms.d;
+
+/**
+ * Stand-in for the play-services completion listener of a task.
+ */
+public interface a_2<TResult> {
+    void a(b<TResult> task);
+}

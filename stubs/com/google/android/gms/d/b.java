@@ -1,0 +1,14 @@
+package com.google.android.gms.d;
+
+import java.util.concurrent.Executor;
+
+/**
+ * Stand-in for the play-services task type: a listener added to it is told once the task is
+ * complete.
+ */
+public abstract class b<TResult> {
+
+    public abstract b<TResult> a(a_2<TResult> listener);
+
+    public abstract b<TResult> a(Executor executor, a_2<TResult> listener);
+}
