@@ -3,11 +3,7 @@ package daltelio.com.notelite;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
-
-import com.woxthebox.draglistview.DragListView;
 
 import java.io.FileOutputStream;
 
@@ -26,15 +22,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Activity main = TestApp.launch();
+        Activity main = TestApp.launch().get();
         System.out.println("Screen: " + main.getClass().getSimpleName());
-
-        RecyclerView list = ((DragListView) main.findViewById(R.id.drag_list)).getRecyclerView();
-        System.out.println("Notes: " + list.getChildCount());
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            System.out.println(text(row, R.id.tv_title) + " | " + text(row, R.id.tv_content) + " | " + text(row, R.id.tv_date));
-        }
+        System.out.println("Notes (title | text | date): " + TestApp.rows(main));
 
         View screen = main.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
@@ -43,9 +33,5 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Saved target/main-screen.png");
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

@@ -6,34 +6,103 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.woxthebox.draglistview.DragListView;
+
+import daltelio.com.notelite.database.DatabaseHelper;
+import daltelio.com.notelite.model.Note;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Starts the app the way the launcher does, from the manifest's MAIN/LAUNCHER activity, and
- * follows each activity it starts.
+ * Runs the app as a user does: starts it from the manifest's MAIN/LAUNCHER activity, follows each
+ * activity it starts, and reads what the main screen lists.
  */
 public class TestApp {
 
-    public static Activity launch() throws Exception {
+    public static ActivityController<Activity> launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Activity activity = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        return follow(activity);
+        return follow(start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())));
     }
 
     /** Creates, starts and resumes the activity the intent names. */
     @SuppressWarnings("unchecked")
-    public static Activity start(Intent intent) throws Exception {
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+    public static ActivityController<Activity> start(Intent intent) throws Exception {
+        Class<Activity> type = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        idle();
+        return controller;
     }
 
-    /** Starts the activity that the given one started, if any, else returns the given one. */
-    public static Activity follow(Activity activity) throws Exception {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        return next == null ? activity : start(next);
+    /** Starts the activity that the given one started, if any, else stays on the given one. */
+    public static ActivityController<Activity> follow(ActivityController<Activity> from) throws Exception {
+        Intent next = shadowOf(from.get()).getNextStartedActivity();
+        return next == null ? from : start(next);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static Note saveNote(String title, String content, String password) throws Exception {
+        Note note = new Note();
+        note.setTitle(title);
+        note.setContent(content);
+        note.setPassword(password);
+        note.setTimestamp("01/02/2026");
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).getNoteDao().create(note);
+        return note;
+    }
+
+    /** Each saved row, in id order, as "title | content | timestamp | position | password". */
+    public static List<String> saved() throws Exception {
+        List<String> rows = new ArrayList<>();
+        for (String[] row : new DatabaseHelper(RuntimeEnvironment.getApplication()).getNoteDao()
+                .queryRaw("select title, note_content, timestamp, position, password from NOTE_CLASSIC order by id")) {
+            rows.add(String.join(" | ", row));
+        }
+        return rows;
+    }
+
+    /** Each row of the main screen as "title | text | date", with " | locked" when the lock shows. */
+    public static List<String> rows(Activity main) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; row(main, i) != null; i++) {
+            View row = row(main, i);
+            rows.add(text(row, R.id.tv_title) + " | " + text(row, R.id.tv_content) + " | " + text(row, R.id.tv_date)
+                    + (row.findViewById(R.id.iv_lock).getVisibility() == View.VISIBLE ? " | locked" : ""));
+        }
+        return rows;
+    }
+
+    public static View row(Activity main, int index) {
+        idle();
+        return ((DragListView) main.findViewById(R.id.drag_list)).getRecyclerView().getChildAt(index);
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The custom view of the dialog shown last or, when it is a group, its child at index. */
+    public static View dialogField(int index) {
+        View view = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        return view instanceof ViewGroup ? ((ViewGroup) view).getChildAt(index) : view;
+    }
+
+    /** Presses a button of the dialog shown last. */
+    public static void press(int button) {
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        idle();
     }
 }
