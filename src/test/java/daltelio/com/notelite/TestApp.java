@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,10 +14,12 @@ import android.widget.TextView;
 
 import com.woxthebox.draglistview.DragListView;
 
+import daltelio.com.notelite.activity.NoteActivity;
 import daltelio.com.notelite.database.DatabaseHelper;
 import daltelio.com.notelite.model.Note;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.robolectric.Robolectric;
@@ -47,6 +51,42 @@ public class TestApp {
     public static ActivityController<Activity> follow(ActivityController<Activity> from) throws Exception {
         Intent next = shadowOf(from.get()).getNextStartedActivity();
         return next == null ? from : start(next);
+    }
+
+    /** Hands the intent to each receiver that the manifest registers for it, as Android does. */
+    public static void broadcast(Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).getConstructor().newInstance()).onReceive(app, intent);
+        }
+        idle();
+    }
+
+    /** Opens a saved note with the intent the list sends for it. */
+    public static ActivityController<Activity> openNote(int id) throws Exception {
+        return start(new Intent(RuntimeEnvironment.getApplication(), NoteActivity.class).putExtra("id", id));
+    }
+
+    /** Opens the note editor's menu and returns one of its items. */
+    public static View menuItem(Activity note, int id) {
+        note.findViewById(R.id.fl_more).performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
+    }
+
+    /** Waits out the last seconds of a minute, so that now and the app's now fall in one minute. */
+    public static void awayFromMinuteEnd() throws InterruptedException {
+        int second = Calendar.getInstance().get(Calendar.SECOND);
+        if (second >= 50)
+            Thread.sleep((61 - second) * 1000L);
+    }
+
+    /** Now, to the minute, plus the given minutes. */
+    public static Calendar minutesFromNow(int minutes) {
+        Calendar at = Calendar.getInstance();
+        at.set(Calendar.SECOND, 0);
+        at.set(Calendar.MILLISECOND, 0);
+        at.add(Calendar.MINUTE, minutes);
+        return at;
     }
 
     public static void idle() {

@@ -1,5 +1,6 @@
 package daltelio.com.notelite.activity;
 
+import static daltelio.com.notelite.TestApp.menuItem;
 import static daltelio.com.notelite.TestApp.press;
 import static daltelio.com.notelite.TestApp.rows;
 import static org.junit.Assert.assertEquals;
@@ -37,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -67,11 +67,10 @@ public class NoteActivityTest {
         ((EditText) note.findViewById(R.id.edt_content)).setText(content);
     }
 
-    /** Opens a saved note with the intent the list sends for it. */
     private Activity openById(int id) throws Exception {
         if (main == null)
             main = TestApp.launch();
-        editor = TestApp.start(new Intent(main.get(), NoteActivity.class).putExtra("id", id));
+        editor = TestApp.openNote(id);
         return editor.get();
     }
 
@@ -85,11 +84,6 @@ public class NoteActivityTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static View menuItem(Activity note, int id) {
-        note.findViewById(R.id.fl_more).performClick();
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
     }
 
     @Test
