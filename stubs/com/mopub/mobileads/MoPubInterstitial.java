@@ -1,12 +1,10 @@
 package com.mopub.mobileads;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 
 /**
- * Stand-in for a MoPub interstitial: no network, so a load answers "no fill" on the main thread
- * and the ad is never ready to show.
+ * Stand-in for a MoPub interstitial: it asks StandInAdServer for its ad unit, and is ready to show
+ * only once one has loaded.
  */
 public class MoPubInterstitial {
 
@@ -23,7 +21,7 @@ public class MoPubInterstitial {
     }
 
     public void load() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        StandInAdServer.request(adUnitId, new Runnable() {
             @Override
             public void run() {
                 if (listener != null)

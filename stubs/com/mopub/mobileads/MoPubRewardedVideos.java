@@ -1,11 +1,8 @@
 package com.mopub.mobileads;
 
-import android.os.Handler;
-import android.os.Looper;
-
 /**
  * Stand-in for MoPub's rewarded-video front: keeps the one listener that MoPubRewardedVideoManager
- * reports to. With no network, a load answers "no fill" on the main thread.
+ * reports to. A load asks StandInAdServer for the ad unit.
  */
 public class MoPubRewardedVideos {
 
@@ -16,7 +13,7 @@ public class MoPubRewardedVideos {
     }
 
     public static void loadRewardedVideo(final String adUnitId) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        StandInAdServer.request(adUnitId, new Runnable() {
             @Override
             public void run() {
                 MoPubRewardedVideoManager.onRewardedVideoLoadFailure(null, adUnitId, MoPubErrorCode.NO_FILL);

@@ -1,13 +1,10 @@
 package com.mopub.mobileads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.FrameLayout;
 
 /**
- * Stand-in for MoPub's banner view: an empty view with no network, so a load answers "no fill" on
- * the main thread.
+ * Stand-in for MoPub's banner view: an empty view that asks StandInAdServer for its ad unit.
  */
 public class MoPubView extends FrameLayout {
 
@@ -27,7 +24,7 @@ public class MoPubView extends FrameLayout {
     }
 
     public void loadAd() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        StandInAdServer.request(adUnitId, new Runnable() {
             @Override
             public void run() {
                 if (listener != null)

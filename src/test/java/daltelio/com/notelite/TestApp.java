@@ -3,6 +3,7 @@ package daltelio.com.notelite;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
@@ -10,8 +11,11 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.j256.ormlite.dao.Dao;
 import com.woxthebox.draglistview.DragListView;
 
 import daltelio.com.notelite.activity.NoteActivity;
@@ -67,9 +71,9 @@ public class TestApp {
         return start(new Intent(RuntimeEnvironment.getApplication(), NoteActivity.class).putExtra("id", id));
     }
 
-    /** Opens the note editor's menu and returns one of its items. */
-    public static View menuItem(Activity note, int id) {
-        note.findViewById(R.id.fl_more).performClick();
+    /** Opens the screen's menu, the main one or the note editor's, and returns one of its items. */
+    public static View menuItem(Activity screen, int id) {
+        screen.findViewById(screen instanceof NoteActivity ? R.id.fl_more : R.id.fl_menu).performClick();
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
     }
 
@@ -99,7 +103,9 @@ public class TestApp {
         note.setContent(content);
         note.setPassword(password);
         note.setTimestamp("01/02/2026");
-        new DatabaseHelper(RuntimeEnvironment.getApplication()).getNoteDao().create(note);
+        Dao<Note, Integer> dao = new DatabaseHelper(RuntimeEnvironment.getApplication()).getNoteDao();
+        note.setPosition(dao.countOf() + 1);
+        dao.create(note);
         return note;
     }
 
@@ -133,10 +139,31 @@ public class TestApp {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    /** The custom view of the dialog shown last or, when it is a group, its child at index. */
-    public static View dialogField(int index) {
+    /** The error line above the fields of the dialog shown last: its text while it shows, else "". */
+    public static String dialogError() {
+        TextView error = (TextView) ((ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getChildAt(0);
+        return error.getVisibility() == View.VISIBLE ? error.getText().toString() : "";
+    }
+
+    /** Types the texts into the fields of the dialog shown last, in order, and presses OK. */
+    public static void enter(String... texts) {
+        idle();
         View view = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
-        return view instanceof ViewGroup ? ((ViewGroup) view).getChildAt(index) : view;
+        int count = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() : 1;
+        for (int i = 0, next = 0; i < count; i++) {
+            View field = view instanceof ViewGroup ? ((ViewGroup) view).getChildAt(i) : view;
+            if (field instanceof EditText)
+                ((EditText) field).setText(texts[next++]);
+        }
+        press(AlertDialog.BUTTON_POSITIVE);
+    }
+
+    /** Picks an item of the list in the dialog shown last. */
+    public static void choose(int index) {
+        idle();
+        ListView items = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        items.performItemClick(items.getChildAt(index), index, index);
+        idle();
     }
 
     /** Presses a button of the dialog shown last. */

@@ -22,7 +22,6 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import daltelio.com.notelite.R;
@@ -138,25 +137,22 @@ public class NoteActivityTest {
         TestApp.saveNote("Shopping", "Milk", "");
         Activity note = open(0);
         lock(note, "secret", "other");
-        assertEquals(View.VISIBLE, TestApp.dialogField(0).getVisibility());
-        assertEquals(note.getString(R.string.confirm_password_wrong), ((TextView) TestApp.dialogField(0)).getText().toString());
+        assertEquals(note.getString(R.string.confirm_password_wrong), TestApp.dialogError());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
         lock(note, "secret", "secret");
         assertEquals(Arrays.asList("Shopping | ****** | 01/02/2026 | locked"), back(note));
-        assertEquals("Shopping | Milk | 01/02/2026 | 0 | secret", TestApp.saved().get(0));
+        assertEquals("Shopping | Milk | 01/02/2026 | 1 | secret", TestApp.saved().get(0));
 
         note = openById(1);
         lock(note, "", "");
         back(note);
-        assertEquals("Shopping | Milk | 01/02/2026 | 0 | ", TestApp.saved().get(0));
+        assertEquals("Shopping | Milk | 01/02/2026 | 1 | ", TestApp.saved().get(0));
     }
 
     private static void lock(Activity note, String password, String confirm) {
         note.findViewById(R.id.fl_lock).performClick();
-        ((EditText) TestApp.dialogField(1)).setText(password);
-        ((EditText) TestApp.dialogField(2)).setText(confirm);
-        press(AlertDialog.BUTTON_POSITIVE);
+        TestApp.enter(password, confirm);
     }
 
     @Test
@@ -193,10 +189,7 @@ public class NoteActivityTest {
 
     private static void copy(Activity note, int choice) {
         menuItem(note, R.id.ll_copy).performClick();
-        TestApp.idle();
-        ListView choices = ShadowAlertDialog.getLatestAlertDialog().getListView();
-        choices.performItemClick(choices.getChildAt(choice), choice, choice);
-        TestApp.idle();
+        TestApp.choose(choice);
     }
 
     @Test
@@ -234,7 +227,7 @@ public class NoteActivityTest {
 
         back(note);
         List<String> saved = TestApp.saved();
-        assertEquals("Shopping | Milk | 01/02/2026 | 0 | ", saved.get(0));
+        assertEquals("Shopping | Milk | 01/02/2026 | 1 | ", saved.get(0));
         assertTrue(saved.get(1).startsWith("Shopping - copy | Milk | "));
     }
 

@@ -5,13 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.EditText;
 
 import daltelio.com.notelite.AppPrefs;
 import daltelio.com.notelite.TestApp;
@@ -78,8 +76,7 @@ public class AlarmReceiverTest {
         Intent tap = shadowOf(notification.actions[0].actionIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         Activity main = TestApp.start(tap).get();
-        ((EditText) TestApp.dialogField(0)).setText("secret");
-        TestApp.press(AlertDialog.BUTTON_POSITIVE);
+        TestApp.enter("secret");
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(NoteActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(locked, opened.getIntExtra("id", -1));
