@@ -5,23 +5,24 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import standin.StandInAdServer;
+
 /**
- * Stand-in for the MoPub SDK entry point: no network. Initialisation marks the SDK ready and
- * reports it to the listener on the main thread; the lifecycle calls have no ad network to reach.
+ * Stand-in for the MoPub SDK entry point: no network. Initialisation marks the SDK ready (in
+ * StandInAdServer) and reports it to the listener on the main thread; the lifecycle calls have no
+ * ad network to reach.
  */
 public class MoPub {
 
-    private static boolean initialized = false;
-
     public static boolean isSdkInitialized() {
-        return initialized;
+        return StandInAdServer.sdkInitialized;
     }
 
     public static void initializeSdk(Context context, SdkConfiguration configuration, final SdkInitializationListener listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                initialized = true;
+                StandInAdServer.sdkInitialized = true;
                 if (listener != null)
                     listener.onInitializationFinished();
             }

@@ -2,6 +2,8 @@ package com.mopub.mobileads;
 
 import android.app.Activity;
 
+import standin.StandInAdServer;
+
 /**
  * Stand-in for a MoPub interstitial: it asks StandInAdServer for its ad unit, and is ready to show
  * only once one has loaded.
@@ -24,6 +26,13 @@ public class MoPubInterstitial {
         StandInAdServer.request(adUnitId, new Runnable() {
             @Override
             public void run() {
+                ready = true;
+                if (listener != null)
+                    listener.onInterstitialLoaded(MoPubInterstitial.this);
+            }
+        }, new Runnable() {
+            @Override
+            public void run() {
                 if (listener != null)
                     listener.onInterstitialFailed(MoPubInterstitial.this, MoPubErrorCode.NO_FILL);
             }
@@ -35,7 +44,11 @@ public class MoPubInterstitial {
     }
 
     public void show() {
-        if (ready && listener != null)
+        if (!ready)
+            return;
+        ready = false;
+        StandInAdServer.shown.add(adUnitId);
+        if (listener != null)
             listener.onInterstitialShown(this);
     }
 

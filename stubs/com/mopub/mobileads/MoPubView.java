@@ -3,6 +3,8 @@ package com.mopub.mobileads;
 import android.content.Context;
 import android.widget.FrameLayout;
 
+import standin.StandInAdServer;
+
 /**
  * Stand-in for MoPub's banner view: an empty view that asks StandInAdServer for its ad unit.
  */
@@ -25,6 +27,12 @@ public class MoPubView extends FrameLayout {
 
     public void loadAd() {
         StandInAdServer.request(adUnitId, new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null)
+                    listener.onBannerLoaded(MoPubView.this);
+            }
+        }, new Runnable() {
             @Override
             public void run() {
                 if (listener != null)

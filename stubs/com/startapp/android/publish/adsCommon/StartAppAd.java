@@ -1,15 +1,17 @@
 package com.startapp.android.publish.adsCommon;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener;
 import com.startapp.android.publish.adsCommon.adListeners.AdEventListener;
 
+import standin.StandInAdServer;
+
 /**
- * Stand-in for a StartApp full-screen ad: no network, so a load answers "no fill" on the main
- * thread, and showing an ad that never loaded reports it as not displayed.
+ * Stand-in for a StartApp full-screen ad. A load asks StandInAdServer for "StartApp" and the
+ * mode. Showing a loaded ad plays it as one viewer would: it is displayed, its video runs to the
+ * end and the viewer taps it; it stays open until back is pressed. An ad that never loaded is
+ * reported as not displayed.
  */
 public class StartAppAd extends Ad {
 
@@ -18,6 +20,7 @@ public class StartAppAd extends Ad {
     }
 
     private VideoListener videoListener;
+    private AdDisplayListener openListener;
     private boolean loaded = false;
 
     public StartAppAd(Context context) {
@@ -31,7 +34,13 @@ public class StartAppAd extends Ad {
     }
 
     public void loadAd(AdMode mode, final AdEventListener listener) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        StandInAdServer.request("StartApp " + mode, new Runnable() {
+            @Override
+            public void run() {
+                loaded = true;
+                listener.onReceiveAd(StartAppAd.this);
+            }
+        }, new Runnable() {
             @Override
             public void run() {
                 listener.onFailedToReceiveAd(StartAppAd.this);
@@ -44,10 +53,21 @@ public class StartAppAd extends Ad {
             listener.adNotDisplayed(this);
             return false;
         }
+        loaded = false;
+        openListener = listener;
+        StandInAdServer.shown.add("StartApp");
         listener.adDisplayed(this);
+        if (videoListener != null)
+            videoListener.onVideoCompleted();
+        listener.adClicked(this);
         return true;
     }
 
     public void onBackPressed() {
+        if (openListener != null) {
+            AdDisplayListener listener = openListener;
+            openListener = null;
+            listener.adHidden(this);
+        }
     }
 }

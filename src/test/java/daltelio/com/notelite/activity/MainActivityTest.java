@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.mopub.mobileads.StandInAdServer;
-
 import daltelio.com.notelite.AppPrefs;
 import daltelio.com.notelite.R;
 import daltelio.com.notelite.TestApp;
@@ -29,6 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInAdServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
