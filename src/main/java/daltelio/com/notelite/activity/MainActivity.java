@@ -36,7 +36,6 @@ public class MainActivity extends AdActivity {
 
     DragListView noteListView;
     NoteListAdapter noteListAdapter;
-    MainPopupMenu mainMenu;
     Dao<Note, Integer> noteDao;
 
     @Override
@@ -125,8 +124,7 @@ public class MainActivity extends AdActivity {
         findViewById(R.id.fl_menu).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mainMenu = createMainMenu();
-                mainMenu.showAsDropDown(v);
+                createMainMenu().showAsDropDown(v);
             }
         });
     }
