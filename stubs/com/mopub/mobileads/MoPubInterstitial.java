@@ -52,6 +52,11 @@ public class MoPubInterstitial {
             listener.onInterstitialShown(this);
     }
 
+    public void destroy() {
+        listener = null;
+        ready = false;
+    }
+
     public interface InterstitialAdListener {
         void onInterstitialLoaded(MoPubInterstitial interstitial);
 

@@ -123,6 +123,8 @@ public class AdActivity extends AppCompatActivity {
         MoPub.onDestroy(this);
         if (bannerView != null)
             bannerView.destroy();
+        if (interstitial != null)
+            interstitial.destroy();
     }
 
     @Override
@@ -202,11 +204,13 @@ public class AdActivity extends AppCompatActivity {
     }
 
     /**
-     * Each call replaces the interstitial field with a new instance for that tier's ad unit. The
-     * fallback chain is High, then Mid, then Low. A rewarded video follows only when Low fails
-     * with NO_FILL; any other Low error ends the chain.
+     * Each call destroys the interstitial in the field and replaces it with a new instance for that
+     * tier's ad unit. The fallback chain is High, then Mid, then Low. A rewarded video follows only
+     * when Low fails with NO_FILL; any other Low error ends the chain.
      */
     public void loadInterstitial(final AdPriority priority) {
+        if (interstitial != null)
+            interstitial.destroy();
         if (priority == AdPriority.High)
             interstitial = new MoPubInterstitial(this, "YOUR_MOPUB_INTERSTITIAL_HIGH_AD_UNIT_ID");
         else if (priority == AdPriority.Mid)
@@ -346,9 +350,11 @@ public class AdActivity extends AppCompatActivity {
     /**
      * The MoPubView is created and attached once, hidden until a load succeeds. Later calls reuse
      * it, so container matters only on the first call. Each call switches the ad unit and replaces
-     * the listener. The ad itself is requested by showBanner.
+     * the listener. The ad itself is requested by showBanner. A null container is ignored.
      */
     private void loadBanner(final ViewGroup container, final AdPriority priority) {
+        if (container == null)
+            return;
         if (bannerView == null) {
             this.bannerView = new MoPubView(this);
             bannerView.setVisibility(View.GONE);

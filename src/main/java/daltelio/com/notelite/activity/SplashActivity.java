@@ -124,7 +124,12 @@ public class SplashActivity extends AdActivity {
     private boolean checkPassword(String pass){
         try {
             KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
-            keyStore.load(new FileInputStream(CustomApp.getInstance().getFilesDir() + "/" + AppPrefs.NOTES_PASSWORD), pass.toCharArray());
+            FileInputStream fis = new FileInputStream(CustomApp.getInstance().getFilesDir() + "/" + AppPrefs.NOTES_PASSWORD);
+            try {
+                keyStore.load(fis, pass.toCharArray());
+            } finally {
+                fis.close();
+            }
             KeyStore.ProtectionParameter protectionParameter = new KeyStore.PasswordProtection(pass.toCharArray());
 
             keyStore.getEntry(AppPrefs.NOTES_PASSWORD, protectionParameter);

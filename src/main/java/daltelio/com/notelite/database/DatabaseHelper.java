@@ -10,6 +10,7 @@ import com.j256.ormlite.table.TableUtils;
 
 import daltelio.com.notelite.model.Note;
 
+import java.io.IOException;
 import java.sql.SQLException;
 
 /**
@@ -43,9 +44,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         if (oldVersion < 5) {
             try {
                 Dao<Note, Integer> dao = this.getNoteDao();
-                dao.queryRaw("ALTER TABLE 'NOTE_CLASSIC' ADD COLUMN position INTEGER;");
+                dao.queryRaw("ALTER TABLE 'NOTE_CLASSIC' ADD COLUMN position INTEGER;").close();
                 dao.updateRaw("UPDATE 'NOTE_CLASSIC' SET position = id;");
-            } catch (SQLException e) {
+            } catch (SQLException | IOException e) {
                 e.printStackTrace();
             }
         }

@@ -32,6 +32,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
@@ -251,7 +252,7 @@ public class ReminderDialog extends AlertDialog.Builder {
                     } catch (Exception e) {
                         // Any exception ends the save with no message shown. On the repeating path
                         // the dialog has already been dismissed by then.
-                        Logger.getLogger(e.getLocalizedMessage());
+                        Logger.getLogger(ReminderDialog.class.getName()).log(Level.WARNING, "Reminder not saved", e);
                     }
                 }
             }

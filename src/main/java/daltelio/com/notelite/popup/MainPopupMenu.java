@@ -223,8 +223,11 @@ public abstract class MainPopupMenu extends PopupWindow {
             }
             FileOutputStream fos = new FileOutputStream(CustomApp.getInstance().getFilesDir() + "/" + AppPrefs.NOTES_PASSWORD);
             // The file is sealed with the same password, so reading it back needs that password.
-            keyStore.store(fos, password.toCharArray());
-            fos.close();
+            try {
+                keyStore.store(fos, password.toCharArray());
+            } finally {
+                fos.close();
+            }
             return true;
         } catch (KeyStoreException e) {
             e.printStackTrace();

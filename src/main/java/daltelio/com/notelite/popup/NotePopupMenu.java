@@ -71,6 +71,8 @@ public abstract class NotePopupMenu extends PopupWindow {
         reminderView.setEnabled(reminderEnabled);
         if(!reminderEnabled){
             reminderView.setAlpha(0.5f);
+        }else{
+            reminderView.setAlpha(1f);
         }
     }
 
@@ -80,6 +82,8 @@ public abstract class NotePopupMenu extends PopupWindow {
         copyView.setEnabled(copyEnabled);
         if(!copyEnabled){
             copyView.setAlpha(0.5f);
+        }else{
+            copyView.setAlpha(1f);
         }
     }
 
@@ -89,6 +93,8 @@ public abstract class NotePopupMenu extends PopupWindow {
         shareView.setEnabled(shareEnabled);
         if(!shareEnabled){
             shareView.setAlpha(0.5f);
+        }else{
+            shareView.setAlpha(1f);
         }
     }
 
@@ -98,6 +104,8 @@ public abstract class NotePopupMenu extends PopupWindow {
         duplicateView.setEnabled(duplicateEnabled);
         if(!duplicateEnabled){
             duplicateView.setAlpha(0.5f);
+        }else{
+            duplicateView.setAlpha(1f);
         }
     }
 
@@ -107,6 +115,8 @@ public abstract class NotePopupMenu extends PopupWindow {
         restoreView.setEnabled(restoreEnabled);
         if(!restoreEnabled){
             restoreView.setAlpha(0.5f);
+        }else{
+            restoreView.setAlpha(1f);
         }
     }
 

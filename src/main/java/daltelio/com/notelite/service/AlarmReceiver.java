@@ -138,6 +138,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // was loaded.
                 DatabaseHelper db = new DatabaseHelper(context);
                 Note note2 = db.getNoteDao().queryForId(noteId);
+                db.close();
                 if(note2 != null) {
                     // A wake lock failure is ignored so the notification is still posted.
                     try {
@@ -150,6 +151,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     Intent notificationIntent = new Intent(context, MainActivity.class);
 
                     notificationIntent.putExtra("id_note", noteId);
+                    PendingIntent contentIntent = PendingIntent.getActivity(context,noteId + 245,notificationIntent,PendingIntent.FLAG_CANCEL_CURRENT);
 
                     // From Android O, sound and importance come from the channel, not the
                     // notification.
@@ -174,7 +176,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                                 .setStyle(new NotificationCompat.BigTextStyle().bigText(note2.getDisplayText(false,false)))
                                 .setContentText(note2.getDisplayText(false,false))
                                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM))
-                                .addAction(new NotificationCompat.Action(R.mipmap.ic_launcher, "Notes Lite", PendingIntent.getActivity(context,245,notificationIntent,PendingIntent.FLAG_CANCEL_CURRENT)))
+                                .setAutoCancel(true)
+                                .setContentIntent(contentIntent)
+                                .addAction(new NotificationCompat.Action(R.mipmap.ic_launcher, "Notes Lite", contentIntent))
                                 .setChannelId("reminder_channel_01")
                                 .build();
 
@@ -192,7 +196,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                                 .setContentText(note2.getDisplayText(false,false))
                                 .setAutoCancel(true)
                                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM))
-                                .setContentIntent(PendingIntent.getActivity(context,245,notificationIntent,PendingIntent.FLAG_CANCEL_CURRENT))
+                                .setContentIntent(contentIntent)
                                 .build();
 
                         mNotificationManager.notify(noteId + 54676, notification);

@@ -19,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -86,5 +87,15 @@ public class AdActivityTest {
         controller.resume();
         TestApp.idle();
         assertEquals(2, StandInAdServer.shown.size());
+    }
+
+    @Test
+    public void aBannerOnlyLoadedIsSkippedOnAScreenWithoutItsView() throws Exception {
+        AdActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.initAds(false);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        splash.initAds(false);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(Collections.emptyList(), StandInAdServer.requests);
     }
 }

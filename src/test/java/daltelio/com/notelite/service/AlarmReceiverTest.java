@@ -1,6 +1,7 @@
 package daltelio.com.notelite.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -73,7 +74,12 @@ public class AlarmReceiverTest {
         assertEquals(Collections.singleton(String.valueOf(other)), AppPrefs.loadReminderMap(app).keySet());
         assertEquals(later.getTimeInMillis(), alarms.peekNextScheduledAlarm().triggerAtTime);
 
-        Intent tap = shadowOf(notification.actions[0].actionIntent).getSavedIntent();
+        // The other note's notification leaves this one's tap working, and a tap clears it.
+        fire(other);
+        assertEquals(2, shadowOf(manager).getAllNotifications().size());
+        assertFalse(shadowOf(notification.contentIntent).isCanceled());
+        assertEquals(Notification.FLAG_AUTO_CANCEL, notification.flags & Notification.FLAG_AUTO_CANCEL);
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         Activity main = TestApp.start(tap).get();
         TestApp.enter("secret");
