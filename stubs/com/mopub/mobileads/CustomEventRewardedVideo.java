@@ -18,7 +18,7 @@ public abstract class CustomEventRewardedVideo {
     /**
      * Loads an ad; the adapter reports the outcome through MoPubRewardedVideoManager.
      */
-    protected abstract void a(Activity launcherActivity, Map<String, Object> localExtras, Map<String, String> serverExtras)
+    protected abstract void loadWithSdkInitialized(Activity launcherActivity, Map<String, Object> localExtras, Map<String, String> serverExtras)
             throws Exception;
 
     protected abstract void showVideo();
@@ -30,7 +30,7 @@ public abstract class CustomEventRewardedVideo {
     /**
      * Releases the loaded ad.
      */
-    protected abstract void a();
+    protected abstract void onInvalidate();
 
     protected abstract LifecycleListener getLifecycleListener();
 }

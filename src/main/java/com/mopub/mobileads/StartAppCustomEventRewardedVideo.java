@@ -16,8 +16,8 @@ import java.util.Map;
  * Gets a StartApp Rewarded Video Ad
  */
 public class StartAppCustomEventRewardedVideo extends CustomEventRewardedVideo {
-    private Activity a;
-    private StartAppAd b;
+    private Activity activity;
+    private StartAppAd startAppAd;
 
     @Override
     protected boolean checkAndInitializeSdk(Activity launcherActivity, Map<String, Object> localExtras, Map<String, String> serverExtras)
@@ -27,14 +27,14 @@ public class StartAppCustomEventRewardedVideo extends CustomEventRewardedVideo {
     }
 
     @Override
-    protected void a(Activity launcherActivity, Map<String, Object> localExtras, Map<String, String> serverExtras)
+    protected void loadWithSdkInitialized(Activity launcherActivity, Map<String, Object> localExtras, Map<String, String> serverExtras)
             throws Exception {
 
-        a = launcherActivity;
+        activity = launcherActivity;
         // Each load creates a new ad object bound to this activity, replacing any earlier one.
-        b = new StartAppAd(a);
+        startAppAd = new StartAppAd(activity);
 
-        b.setVideoListener(new VideoListener() {
+        startAppAd.setVideoListener(new VideoListener() {
             @Override
             public void onVideoCompleted() {
                 // The reward has an empty label and a fixed amount; it is reported only when the
@@ -43,7 +43,7 @@ public class StartAppCustomEventRewardedVideo extends CustomEventRewardedVideo {
             }
         });
 
-        b.loadAd(StartAppAd.AdMode.REWARDED_VIDEO, new AdEventListener() {
+        startAppAd.loadAd(StartAppAd.AdMode.REWARDED_VIDEO, new AdEventListener() {
             @Override
             public void onReceiveAd(Ad ad) {
                 // The empty id matches the one getAdNetworkId returns.
@@ -62,7 +62,7 @@ public class StartAppCustomEventRewardedVideo extends CustomEventRewardedVideo {
     @Override
     protected void showVideo() {
 
-        b.showAd(new AdDisplayListener() {
+        startAppAd.showAd(new AdDisplayListener() {
             @Override
             public void adHidden(Ad ad) {
                 MoPubRewardedVideoManager.onRewardedVideoClosed(StartAppCustomEventRewardedVideo.class, "");
@@ -97,18 +97,18 @@ public class StartAppCustomEventRewardedVideo extends CustomEventRewardedVideo {
     }
 
     @Override
-    protected void a() {
+    protected void onInvalidate() {
     }
 
     @Override
     protected LifecycleListener getLifecycleListener() {
-        return c;
+        return lifecycleListener;
     }
 
     /**
      * Only back presses are forwarded to the ad; the other lifecycle callbacks do nothing.
      */
-    private final LifecycleListener c = new LifecycleListener() {
+    private final LifecycleListener lifecycleListener = new LifecycleListener() {
         @Override
         public void onStart(Activity activity) {
         }
@@ -146,8 +146,8 @@ public class StartAppCustomEventRewardedVideo extends CustomEventRewardedVideo {
         @Override
         public void onBackPressed(Activity activity) {
             // The ad exists only once a load has run, so a back press before that is ignored.
-            if (StartAppCustomEventRewardedVideo.this.b != null) {
-                StartAppCustomEventRewardedVideo.this.b.onBackPressed();
+            if (StartAppCustomEventRewardedVideo.this.startAppAd != null) {
+                StartAppCustomEventRewardedVideo.this.startAppAd.onBackPressed();
             }
         }
     };

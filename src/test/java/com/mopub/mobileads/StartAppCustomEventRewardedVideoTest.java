@@ -43,7 +43,7 @@ public class StartAppCustomEventRewardedVideoTest {
             public void onRewardedVideoCompleted(Set<String> ids, MoPubReward reward) { events.add("rewarded"); }
         });
         StartAppCustomEventRewardedVideo adapter = new StartAppCustomEventRewardedVideo();
-        adapter.a(activity, Collections.<String, Object>emptyMap(), Collections.<String, String>emptyMap());
+        adapter.loadWithSdkInitialized(activity, Collections.<String, Object>emptyMap(), Collections.<String, String>emptyMap());
         ShadowLooper.idleMainLooper();
         return adapter;
     }
