@@ -4,5 +4,5 @@ package com.google.android.gms.d;
  * Stand-in for the play-services completion listener of a task.
  */
 public interface a_2<TResult> {
-    void a(b<TResult> task);
+    void onComplete(b<TResult> task);
 }

@@ -8,7 +8,7 @@ import java.util.concurrent.Executor;
  */
 public abstract class b<TResult> {
 
-    public abstract b<TResult> a(a_2<TResult> listener);
+    public abstract b<TResult> addOnCompleteListener(a_2<TResult> listener);
 
-    public abstract b<TResult> a(Executor executor, a_2<TResult> listener);
+    public abstract b<TResult> addOnCompleteListener(Executor executor, a_2<TResult> listener);
 }

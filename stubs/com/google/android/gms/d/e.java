@@ -16,11 +16,11 @@ final class e<TResult> {
         this.listener = listener;
     }
 
-    void a(final b<TResult> task) {
+    void onComplete(final b<TResult> task) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                listener.a(task);
+                listener.onComplete(task);
             }
         });
     }

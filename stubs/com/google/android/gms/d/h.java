@@ -12,13 +12,13 @@ final class h<TResult> {
     private final Object lock = new Object();
     private final Queue<e<TResult>> queue = new ArrayDeque<>();
 
-    void a(e<TResult> listener) {
+    void add(e<TResult> listener) {
         synchronized (lock) {
             queue.add(listener);
         }
     }
 
-    void a(b<TResult> task) {
+    void flush(b<TResult> task) {
         while (true) {
             e<TResult> next;
             synchronized (lock) {
@@ -26,7 +26,7 @@ final class h<TResult> {
             }
             if (next == null)
                 return;
-            next.a(task);
+            next.onComplete(task);
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.google.android.gms.d;
 
-import com.google.android.gms.common.internal.v;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.tasks.TaskExecutors;
 
 import java.util.concurrent.Executor;
 
@@ -12,91 +13,91 @@ import javax.annotation.concurrent.GuardedBy;
  * released.
  */
 final class j<TResult> extends b<TResult> {
-    private final Object a = new Object();
-    private final h<TResult> b = new h<>();
+    private final Object mLock = new Object();
+    private final h<TResult> mListenerQueue = new h<>();
     @GuardedBy("mLock")
-    private Exception e;
+    private Exception mException;
     @GuardedBy("mLock")
-    private boolean c;
+    private boolean mComplete;
     @GuardedBy("mLock")
-    private TResult d_3;
+    private TResult mResult;
 
     @GuardedBy("mLock")
-    private final void a() {
-        v.a(!this.c, "Task is already complete");
+    private final void checkNotComplete() {
+        Preconditions.checkState(!this.mComplete, "Task is already complete");
     }
 
     // Hands this task to the queued listeners right away if it has already completed.
-    private final void b() {
-        synchronized (a) {
-            if (!this.c) {
+    private final void flushIfComplete() {
+        synchronized (mLock) {
+            if (!this.mComplete) {
                 return;
             }
         }
-        b.a(this);
+        mListenerQueue.flush(this);
     }
 
     @Override
-    public final b<TResult> a(a_2<TResult> listener) {
-        return a(d.a, listener);
+    public final b<TResult> addOnCompleteListener(a_2<TResult> listener) {
+        return addOnCompleteListener(TaskExecutors.MAIN_THREAD, listener);
     }
 
     @Override
-    public final b<TResult> a(Executor executor, a_2<TResult> listener) {
-        b.a(new e(executor, listener));
+    public final b<TResult> addOnCompleteListener(Executor executor, a_2<TResult> listener) {
+        mListenerQueue.add(new e(executor, listener));
         // The listener is queued before the completion check, so one added after completion still
         // runs.
-        this.b();
+        this.flushIfComplete();
         return this;
     }
 
-    public final void a(Exception exception) {
-        v.a(exception, "Exception must not be null");
-        synchronized (a) {
-            this.a();
-            this.c = true;
-            this.e = exception;
+    public final void setException(Exception exception) {
+        Preconditions.checkNotNull(exception, "Exception must not be null");
+        synchronized (mLock) {
+            this.checkNotComplete();
+            this.mComplete = true;
+            this.mException = exception;
         }
         // Listeners are run outside the lock so their code never runs while it is held.
-        b.a(this);
+        mListenerQueue.flush(this);
     }
 
-    public final void a(TResult result) {
-        synchronized (a) {
-            this.a();
-            this.c = true;
-            this.d_3 = result;
+    public final void setResult(TResult result) {
+        synchronized (mLock) {
+            this.checkNotComplete();
+            this.mComplete = true;
+            this.mResult = result;
         }
-        b.a(this);
+        mListenerQueue.flush(this);
     }
 
 
-    public final boolean b(Exception exception) {
-        v.a(exception, "Exception must not be null");
-        synchronized (a) {
+    public final boolean trySetException(Exception exception) {
+        Preconditions.checkNotNull(exception, "Exception must not be null");
+        synchronized (mLock) {
             // Unlike the one-argument setters, a second completion is not an error here; it
             // returns false and leaves the first outcome in place.
-            if (this.c) {
+            if (this.mComplete) {
                 return false;
             } else {
-                this.c = true;
-                this.e = exception;
+                this.mComplete = true;
+                this.mException = exception;
             }
         }
-        b.a(this);
+        mListenerQueue.flush(this);
         return true;
     }
 
-    public final boolean b(TResult result) {
-        synchronized (a) {
-            if (this.c) {
+    public final boolean trySetResult(TResult result) {
+        synchronized (mLock) {
+            if (this.mComplete) {
                 return false;
             } else {
-                this.c = true;
-                this.d_3 = result;
+                this.mComplete = true;
+                this.mResult = result;
             }
         }
-        b.a(this);
+        mListenerQueue.flush(this);
         return true;
     }
 }

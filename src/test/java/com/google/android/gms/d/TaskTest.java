@@ -28,7 +28,7 @@ public class TaskTest {
 
     private a_2<String> listener(final String name, final j<String> task) {
         return new a_2<String>() {
-            public void a(b<String> completed) {
+            public void onComplete(b<String> completed) {
                 assertTrue(completed == task);
                 heard.add(name);
             }
@@ -44,18 +44,18 @@ public class TaskTest {
     @Test
     public void listenersRunOnceEachAfterCompletionAlsoWhenAddedLate() throws Exception {
         j<String> task = new j<>();
-        task.a(direct, listener("before", task));
-        task.a(listener("on main thread", task));
+        task.addOnCompleteListener(direct, listener("before", task));
+        task.addOnCompleteListener(listener("on main thread", task));
         assertEquals(Arrays.asList(), heard);
 
-        task.a("result");
-        task.a(direct, listener("after", task));
+        task.setResult("result");
+        task.addOnCompleteListener(direct, listener("after", task));
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("before", "after", "on main thread"), heard);
 
         j<String> failed = new j<>();
-        failed.a(new IllegalArgumentException("broken"));
-        failed.a(direct, listener("failed", failed));
+        failed.setException(new IllegalArgumentException("broken"));
+        failed.addOnCompleteListener(direct, listener("failed", failed));
         assertEquals("failed", heard.get(3));
         assertEquals(4, heard.size());
     }
@@ -63,26 +63,26 @@ public class TaskTest {
     @Test
     public void taskCompletesOnlyOnce() throws Exception {
         j<String> task = new j<>();
-        task.a("first");
+        task.setResult("first");
         try {
-            task.a("second");
+            task.setResult("second");
             fail();
         } catch (IllegalStateException expected) {
         }
         try {
-            task.a(new Exception());
+            task.setException(new Exception());
             fail();
         } catch (IllegalStateException expected) {
         }
-        assertFalse(task.b("third"));
-        assertFalse(task.b(new Exception()));
-        assertEquals("first", field(task, "d_3"));
-        assertEquals(null, field(task, "e"));
+        assertFalse(task.trySetResult("third"));
+        assertFalse(task.trySetException(new Exception()));
+        assertEquals("first", field(task, "mResult"));
+        assertEquals(null, field(task, "mException"));
 
         j<String> other = new j<>();
-        assertTrue(other.b(new Exception("lost")));
-        assertFalse(other.b("late"));
-        assertEquals("lost", ((Exception) field(other, "e")).getMessage());
+        assertTrue(other.trySetException(new Exception("lost")));
+        assertFalse(other.trySetResult("late"));
+        assertEquals("lost", ((Exception) field(other, "mException")).getMessage());
     }
 
     @Test
@@ -91,13 +91,13 @@ public class TaskTest {
             j<String> task = new j<>();
             try {
                 if (setter == 0)
-                    task.a((Exception) null);
+                    task.setException(null);
                 else
-                    task.b((Exception) null);
+                    task.trySetException(null);
                 fail();
             } catch (NullPointerException expected) {
             }
-            assertTrue(task.b("still open"));
+            assertTrue(task.trySetResult("still open"));
         }
     }
 }
