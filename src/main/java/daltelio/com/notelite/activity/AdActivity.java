@@ -171,9 +171,9 @@ public class AdActivity extends AppCompatActivity {
                                     // showBanner returns early when AdBannerView is not in the
                                     // layout.
                                     if (show)
-                                        showBanner((ViewGroup) findViewById(R.id.AdBannerView), AdPriority.High);
+                                        showBanner(findViewById(R.id.AdBannerView), AdPriority.High);
                                     else
-                                        loadBanner((ViewGroup) findViewById(R.id.AdBannerView), AdPriority.High);
+                                        loadBanner(findViewById(R.id.AdBannerView), AdPriority.High);
                                 }
                             }, 500);
 
@@ -186,9 +186,9 @@ public class AdActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     if (show)
-                        showBanner((ViewGroup) findViewById(R.id.AdBannerView), AdPriority.High);
+                        showBanner(findViewById(R.id.AdBannerView), AdPriority.High);
                     else
-                        loadBanner((ViewGroup) findViewById(R.id.AdBannerView), AdPriority.High);
+                        loadBanner(findViewById(R.id.AdBannerView), AdPriority.High);
                 }
             });
         }

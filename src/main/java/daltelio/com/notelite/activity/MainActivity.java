@@ -69,7 +69,7 @@ public class MainActivity extends AdActivity {
     }
 
     private void initViews() {
-        noteListView = (DragListView) findViewById(R.id.drag_list);
+        noteListView = findViewById(R.id.drag_list);
         noteListView.setLayoutManager(new LinearLayoutManager(this));
         noteListView.setCanDragHorizontally(false);
 

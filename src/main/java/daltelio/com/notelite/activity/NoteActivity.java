@@ -76,15 +76,15 @@ public class NoteActivity extends AdActivity {
     }
 
     private void initViews() {
-        titleEdit = (EditText) findViewById(R.id.edt_title);
-        contentEdit = (EditText) findViewById(R.id.edt_content);
+        titleEdit = findViewById(R.id.edt_title);
+        contentEdit = findViewById(R.id.edt_content);
         deleteButton = findViewById(R.id.fl_delete);
         moreButton = findViewById(R.id.fl_more);
-        lockIcon = (ImageView) findViewById(R.id.iv_lock);
+        lockIcon = findViewById(R.id.iv_lock);
         lockButton = findViewById(R.id.fl_lock);
         backButton = findViewById(R.id.fl_back);
-        dateView = (TextView)findViewById(R.id.tv_date);
-        headerView = (TextView) findViewById(R.id.tv_header);
+        dateView = findViewById(R.id.tv_date);
+        headerView = findViewById(R.id.tv_header);
 
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override

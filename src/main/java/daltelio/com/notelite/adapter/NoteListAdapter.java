@@ -150,9 +150,9 @@ public abstract class NoteListAdapter extends DragItemAdapter {
             // handleId and dragOnLongPress come from the enclosing adapter, which is why this
             // holder is an inner class.
             super(itemView, handleId, dragOnLongPress);
-            titleView = (TextView) itemView.findViewById(R.id.tv_title);
-            contentView = (TextView) itemView.findViewById(R.id.tv_content);
-            dateView = (TextView) itemView.findViewById(R.id.tv_date);
+            titleView = itemView.findViewById(R.id.tv_title);
+            contentView = itemView.findViewById(R.id.tv_content);
+            dateView = itemView.findViewById(R.id.tv_date);
 
             lockIcon = itemView.findViewById(R.id.iv_lock);
 

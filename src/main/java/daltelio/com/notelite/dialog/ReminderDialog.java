@@ -71,18 +71,18 @@ public class ReminderDialog extends AlertDialog.Builder {
         super(activity);
         this.activity = activity;
         View addView = LayoutInflater.from(activity).inflate(R.layout.dialog_picktime, null);
-        dateInput = (EditText) addView.findViewById(R.id.edt_date);
-        timeInput = (EditText) addView.findViewById(R.id.edt_time);
-        errorText = (TextView) addView.findViewById(R.id.tv_error);
-        repeatCheck = (CheckBox) addView.findViewById(R.id.cb_repeat);
-        monCheck = (CheckBox) addView.findViewById(R.id.cb_mon);
-        tueCheck = (CheckBox) addView.findViewById(R.id.cb_tue);
-        wedCheck = (CheckBox) addView.findViewById(R.id.cb_wed);
-        thuCheck = (CheckBox) addView.findViewById(R.id.cb_thu);
-        friCheck = (CheckBox) addView.findViewById(R.id.cb_fri);
-        satCheck = (CheckBox) addView.findViewById(R.id.cb_sat);
-        sunCheck = (CheckBox) addView.findViewById(R.id.cb_sun);
-        repeatLayout = (LinearLayout) addView.findViewById(R.id.ll_is_repeat);
+        dateInput = addView.findViewById(R.id.edt_date);
+        timeInput = addView.findViewById(R.id.edt_time);
+        errorText = addView.findViewById(R.id.tv_error);
+        repeatCheck = addView.findViewById(R.id.cb_repeat);
+        monCheck = addView.findViewById(R.id.cb_mon);
+        tueCheck = addView.findViewById(R.id.cb_tue);
+        wedCheck = addView.findViewById(R.id.cb_wed);
+        thuCheck = addView.findViewById(R.id.cb_thu);
+        friCheck = addView.findViewById(R.id.cb_fri);
+        satCheck = addView.findViewById(R.id.cb_sat);
+        sunCheck = addView.findViewById(R.id.cb_sun);
+        repeatLayout = addView.findViewById(R.id.ll_is_repeat);
 
         setView(addView);
 

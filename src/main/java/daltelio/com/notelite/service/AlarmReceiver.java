@@ -172,7 +172,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         // show only asterisks.
                         Notification notification = new NotificationCompat.Builder(context)
                                 .setSmallIcon(R.mipmap.ic_launcher)
-                                .setContentTitle((CharSequence) note2.getTitle())
+                                .setContentTitle(note2.getTitle())
                                 .setStyle(new NotificationCompat.BigTextStyle().bigText(note2.getDisplayText(false,false)))
                                 .setContentText(note2.getDisplayText(false,false))
                                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM))
@@ -191,7 +191,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     }else{
                         Notification notification = new NotificationCompat.Builder(context)
                                 .setSmallIcon(R.mipmap.ic_launcher)
-                                .setContentTitle((CharSequence) note2.getTitle())
+                                .setContentTitle(note2.getTitle())
                                 .setStyle(new NotificationCompat.BigTextStyle().bigText(note2.getDisplayText(false,false)))
                                 .setContentText(note2.getDisplayText(false,false))
                                 .setAutoCancel(true)
