@@ -62,8 +62,7 @@ public abstract class NoteListAdapter extends DragItemAdapter {
         holder.itemView.setTag(mItemList.get(position));
         holder.titleView.setText(note.getTitle());
         holder.contentView.setText(note.getDisplayText(false, false));
-        // Receives the note id, not the adapter position.
-        holder.setPosition(note.getNoteId());
+        holder.setNoteId(note.getNoteId());
 
 
         holder.contentView.setVisibility(note.getContent().isEmpty() ? View.GONE : View.VISIBLE);
@@ -143,7 +142,7 @@ public abstract class NoteListAdapter extends DragItemAdapter {
         /**
          * Holds the note id from the last bind; -1 until first bound.
          */
-        private int position = -1;
+        private int noteId = -1;
 
         public NoteViewHolder(final View itemView) {
 
@@ -163,9 +162,9 @@ public abstract class NoteListAdapter extends DragItemAdapter {
             contentLayout = itemView.findViewById(R.id.content_layout);
         }
 
-        public void setPosition(int p){
+        public void setNoteId(int id){
 
-            position = p;
+            noteId = id;
         }
 
         /**

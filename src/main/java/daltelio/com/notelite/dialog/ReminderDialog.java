@@ -167,7 +167,7 @@ public class ReminderDialog extends AlertDialog.Builder {
     }
 
 
-    public String getTime2() {
+    public String getTime() {
         return timeInput.getText().toString();
     }
 
@@ -179,10 +179,10 @@ public class ReminderDialog extends AlertDialog.Builder {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!repeatCheck.isChecked() && (getDate().isEmpty() || getTime2().isEmpty())) {
+                if (!repeatCheck.isChecked() && (getDate().isEmpty() || getTime().isEmpty())) {
                     errorText.setVisibility(View.VISIBLE);
                     errorText.setText(activity.getText(R.string.please_input_date_time));
-                } else if (repeatCheck.isChecked() && (noDaySelected() || getTime2().isEmpty())) {
+                } else if (repeatCheck.isChecked() && (noDaySelected() || getTime().isEmpty())) {
                     errorText.setVisibility(View.VISIBLE);
                     errorText.setText(activity.getText(R.string.please_input_time_weekday));
                 } else {
@@ -203,7 +203,7 @@ public class ReminderDialog extends AlertDialog.Builder {
                             // 09:30 minus 08:00 is 5,400,000 ms.
                             String currentHourText = (String) DateFormat.format("HH:mm", new Date());
                             long currentHourMills = new SimpleDateFormat("HH:mm").parse(currentHourText).getTime();
-                            long selectedHourMills = new SimpleDateFormat("HH:mm").parse(getTime2()).getTime();
+                            long selectedHourMills = new SimpleDateFormat("HH:mm").parse(getTime()).getTime();
 
 
                             long timeToRepeat;
@@ -226,13 +226,13 @@ public class ReminderDialog extends AlertDialog.Builder {
 
                             // The date field is saved as-is, even though it is hidden while
                             // repeating.
-                            saveReminder(noteId, getDate(), getTime2(), selectedDays, timeToRepeat);
+                            saveReminder(noteId, getDate(), getTime(), selectedDays, timeToRepeat);
 
                             Toast.makeText(activity, formatRemaining(timeToRepeat - currentTimeMills), Toast.LENGTH_LONG).show();
                         } else {
                             // The date picker writes day and month without padding, which this
                             // pattern still accepts when parsing.
-                            long timeToRepeat = new SimpleDateFormat("dd/MM/yyyy HH:mm").parse(getDate() + " " + getTime2()).getTime();
+                            long timeToRepeat = new SimpleDateFormat("dd/MM/yyyy HH:mm").parse(getDate() + " " + getTime()).getTime();
 
                             // A time equal to the current minute is accepted; only earlier times
                             // are rejected.
@@ -243,7 +243,7 @@ public class ReminderDialog extends AlertDialog.Builder {
                                 dialog.dismiss();
                                 errorText.setVisibility(View.GONE);
 
-                                saveReminder(noteId, getDate(), getTime2(), null, timeToRepeat);
+                                saveReminder(noteId, getDate(), getTime(), null, timeToRepeat);
                                 scheduleAlarm(noteId, timeToRepeat);
                                 Toast.makeText(activity, formatRemaining(timeToRepeat - currentTimeMills), Toast.LENGTH_LONG).show();
                             }

@@ -137,9 +137,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // The notification is posted whenever the note still exists, even when no reminder
                 // was loaded.
                 DatabaseHelper db = new DatabaseHelper(context);
-                Note note2 = db.getNoteDao().queryForId(noteId);
+                Note note = db.getNoteDao().queryForId(noteId);
                 db.close();
-                if(note2 != null) {
+                if(note != null) {
                     // A wake lock failure is ignored so the notification is still posted.
                     try {
                         // Set screen on
@@ -172,9 +172,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                         // show only asterisks.
                         Notification notification = new NotificationCompat.Builder(context)
                                 .setSmallIcon(R.mipmap.ic_launcher)
-                                .setContentTitle(note2.getTitle())
-                                .setStyle(new NotificationCompat.BigTextStyle().bigText(note2.getDisplayText(false,false)))
-                                .setContentText(note2.getDisplayText(false,false))
+                                .setContentTitle(note.getTitle())
+                                .setStyle(new NotificationCompat.BigTextStyle().bigText(note.getDisplayText(false,false)))
+                                .setContentText(note.getDisplayText(false,false))
                                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM))
                                 .setAutoCancel(true)
                                 .setContentIntent(contentIntent)
@@ -191,9 +191,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                     }else{
                         Notification notification = new NotificationCompat.Builder(context)
                                 .setSmallIcon(R.mipmap.ic_launcher)
-                                .setContentTitle(note2.getTitle())
-                                .setStyle(new NotificationCompat.BigTextStyle().bigText(note2.getDisplayText(false,false)))
-                                .setContentText(note2.getDisplayText(false,false))
+                                .setContentTitle(note.getTitle())
+                                .setStyle(new NotificationCompat.BigTextStyle().bigText(note.getDisplayText(false,false)))
+                                .setContentText(note.getDisplayText(false,false))
                                 .setAutoCancel(true)
                                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM))
                                 .setContentIntent(contentIntent)
