@@ -282,9 +282,7 @@ public class ReminderDialog extends AlertDialog.Builder {
             count++;
 
             if (selectedDays.contains(currentDayOfWeek)) {
-                // The int product stays in range because count is at most 7: 7 days is 604,800,000
-                // ms.
-                long timeToRepeat = currentTimeMills + count * 24 * 60 * 60 * 1000 + delta;
+                long timeToRepeat = currentTimeMills + count * MILLISECS_PER_DAY + delta;
                 scheduleAlarm(noteId, timeToRepeat);
                 return timeToRepeat;
             }
@@ -295,7 +293,7 @@ public class ReminderDialog extends AlertDialog.Builder {
      * Sets an alarm only when this note already owns the nearest alarm or the new time is no later
      * than the stored nearest time; otherwise nothing is scheduled. The request code depends on
      * noteId, and FLAG_UPDATE_CURRENT is set, so rescheduling a note replaces its pending alarm.
-     * Type 0 is RTC_WAKEUP, which uses wall-clock time and wakes the device.
+     * RTC_WAKEUP uses wall-clock time and wakes the device.
      */
     private void scheduleAlarm(int noteId, long timeToRepeat) {
         long nearTime = AppPrefs.getNearTime(activity);
@@ -309,7 +307,7 @@ public class ReminderDialog extends AlertDialog.Builder {
             myIntent.putExtra("id_note", noteId);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, noteId + 54779, myIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            alarmManager.set(0, calendar.getTimeInMillis(), pendingIntent);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
         }
     }
 

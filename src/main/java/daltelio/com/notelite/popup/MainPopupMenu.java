@@ -4,8 +4,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.text.InputType;
 import android.util.TypedValue;
@@ -52,8 +52,7 @@ public abstract class MainPopupMenu extends PopupWindow {
         // Outside touches and the background drawable together let a tap outside dismiss the
         // popup.
         setOutsideTouchable(true);
-        Drawable back = new ColorDrawable(0xFFFFFFFF);
-        setBackgroundDrawable(back);
+        setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         setContentView(popupView);
         // Focusable so the popup takes key input, including back to dismiss.
         setFocusable(true);

@@ -2,8 +2,8 @@ package daltelio.com.notelite.popup;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -41,8 +41,7 @@ public abstract class NotePopupMenu extends PopupWindow {
         this.context = context;
 
         setOutsideTouchable(true);
-        Drawable back = new ColorDrawable(0xFFFFFFFF);
-        setBackgroundDrawable(back);
+        setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         setContentView(popupView);
         setFocusable(true);
 

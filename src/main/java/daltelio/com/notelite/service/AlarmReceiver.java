@@ -35,8 +35,8 @@ import java.util.Set;
  */
 public class AlarmReceiver extends BroadcastReceiver {
 
-    android.os.PowerManager.WakeLock fullWakeLock;
-    android.os.PowerManager.WakeLock partialWakeLock;
+    PowerManager.WakeLock fullWakeLock;
+    PowerManager.WakeLock partialWakeLock;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -239,7 +239,7 @@ public class AlarmReceiver extends BroadcastReceiver {
      */
     private void acquireWakeLock(long pTimeout, Context context){
         PowerManager mPowerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        fullWakeLock = mPowerManager.newWakeLock(android.os.PowerManager.SCREEN_BRIGHT_WAKE_LOCK | android.os.PowerManager.ACQUIRE_CAUSES_WAKEUP | android.os.PowerManager.ON_AFTER_RELEASE, "WakeLock");
+        fullWakeLock = mPowerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "WakeLock");
         partialWakeLock = mPowerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "WakeLock");
         // A timeout of 0 or less acquires both locks with no timeout.
         if(pTimeout > 0) {
