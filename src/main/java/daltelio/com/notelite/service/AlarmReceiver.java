@@ -104,16 +104,16 @@ public class AlarmReceiver extends BroadcastReceiver {
                                     // − 5 h 30 min, that is 09:00 tomorrow.
                                     long timeToAlarm = totalTime + dateNow + timeReminder - timeNow;
 
-                                    long nowTime = AppPrefs.getNearTime(context);
+                                    long nearTime = AppPrefs.getNearTime(context);
 
                                     // Only one alarm is set: this reminder if it comes first,
                                     // otherwise the nearest saved one.
-                                    if(timeToAlarm < nowTime) {
+                                    if(timeToAlarm < nearTime) {
                                         // Set next alarm for next specific date
                                         scheduleAlarm(reminder.getNoteId(), timeToAlarm, context);
                                     }else{
                                         // Next alarm will be with nearest time
-                                        scheduleAlarm(AppPrefs.getNearNoteId(context),nowTime,context);
+                                        scheduleAlarm(AppPrefs.getNearNoteId(context),nearTime,context);
                                     }
 
                                     // Save reminder to AppPrefs
